@@ -32,6 +32,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -81,6 +82,7 @@ public class VideoPager extends Activity {
         dbHelper = new DatabaseHandler(getApplicationContext());
 
         config = new Config(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         Intent i = getIntent();
         // Both the itemID and category extras are required. Without either one, onCreate throws on
         // toString().
@@ -189,6 +191,7 @@ public class VideoPager extends Activity {
 		rssItemList = new ArrayList<>();
 		getListingfromDB();
 		adapter.setData(rssItemList);
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -410,9 +413,7 @@ public class VideoPager extends Activity {
 								.getDrawable(R.drawable.button_bg));
 						is_favourite = "0";
 					}
-					// ContentValues stores the text "datetime()" as a literal string, not as a SQL
-					// function call. fav_date therefore receives that text.
-					contentValues.put("fav_date", "datetime()");
+					contentValues.put("fav_date", System.currentTimeMillis());
 					((VideoPager) cnt).updateAdapter(contentValues, rowData[0].toString());
 				}
 			});
@@ -497,7 +498,9 @@ public class VideoPager extends Activity {
 
 		@Override
 		public int getItemPosition(Object object) {
-			return super.getItemPosition(object);
+			// Every page is built again from the reloaded data, so that an un-favourited video
+			// leaves the favourites and each page keeps its own position.
+			return POSITION_NONE;
 
 		}
 
