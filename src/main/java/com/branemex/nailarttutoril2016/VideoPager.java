@@ -114,8 +114,6 @@ public class VideoPager extends Activity {
 					.toString());
 
 			interstitial.setAdListener(new AdListener() {
-				private Context Context;
-
 				@Override
 				public void onAdLoaded() {
 					Log.d(TAG, "onAdLoaded");
@@ -204,8 +202,6 @@ public class VideoPager extends Activity {
 		defaultPage = 0;
 
 		try {
-
-			if (rssItemList != null) rssItemList.size();
 
 			int iindex = 0;
 			String q;
@@ -336,9 +332,7 @@ public class VideoPager extends Activity {
 				((VideoPager) cnt).showInteristial();
 			}
 
-			HashMap<String, String> item = new HashMap<String, String>();
-
-			item = data.get(position);
+			HashMap<String, String> item = data.get(position);
 
 			Log.e("ITEM", "--------------" + item.get("_id") + " - "
 					+ item.get("fav"));
