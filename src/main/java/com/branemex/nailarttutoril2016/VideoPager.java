@@ -110,8 +110,7 @@ public class VideoPager extends Activity {
 		// InterstitialAd is built on every call, and it is shown as soon as it finishes loading.
 		if (config.getLocal("admobFullscreen") != null) {
 			interstitial = new InterstitialAd(this);
-			interstitial.setAdUnitId(config.getLocal("admobFullscreen")
-					.toString());
+			interstitial.setAdUnitId(config.getLocal("admobFullscreen"));
 
 			interstitial.setAdListener(new AdListener() {
 				@Override
@@ -267,7 +266,7 @@ public class VideoPager extends Activity {
 		if (config.getLocal("admobFooter") != null) {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ad);
 			adView = new AdView(this);
-			adView.setAdUnitId(config.getLocal("admobFooter").toString());
+			adView.setAdUnitId(config.getLocal("admobFooter"));
 			adView.setAdSize(AdSize.SMART_BANNER);
 			// Initiate a generic request to load it with an ad
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -383,8 +382,8 @@ public class VideoPager extends Activity {
 					String[] rowData = v.getContentDescription().toString()
 							.split("\\|");
 
-					Log.e(TAG, rowData[0].toString() + ":Row Data:"
-							+ rowData[1].toString());
+					Log.e(TAG, rowData[0] + ":Row Data:"
+							+ rowData[1]);
 
 					String is_favourite_btn = data.get(Integer.valueOf(rowData[1]))
 							.get("fav");
@@ -408,7 +407,7 @@ public class VideoPager extends Activity {
 						is_favourite = "0";
 					}
 					contentValues.put("fav_date", System.currentTimeMillis());
-					((VideoPager) cnt).updateAdapter(contentValues, rowData[0].toString());
+					((VideoPager) cnt).updateAdapter(contentValues, rowData[0]);
 				}
 			});
 
@@ -487,7 +486,7 @@ public class VideoPager extends Activity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
