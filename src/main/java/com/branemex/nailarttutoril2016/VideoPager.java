@@ -239,8 +239,8 @@ public class VideoPager extends Activity {
 								.getColumnIndex("favourite")));
 
 						// The record whose _id equals the itemID extra becomes the starting page.
-						// matches() treats itemId as a regular expression over the whole _id, so a
-						// plain numeric id only equals itself.
+						// matches() takes the row's _id as a regular expression over the whole itemId,
+						// so a plain numeric id only equals itself.
 						if (itemId.matches(cursor.getString(cursor
 								.getColumnIndex("_id")))) {
 							defaultPage = iindex;
